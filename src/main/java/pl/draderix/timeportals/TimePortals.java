@@ -5,12 +5,12 @@ import java.util.regex.Pattern;
 
 import me.saiintbrisson.bukkit.command.BukkitFrame;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.plugin.java.JavaPlugin;
 
 import pl.draderix.timeportals.commands.TimePortalCommand;
 import pl.draderix.timeportals.listeners.WorldChangeListener;
 import pl.draderix.timeportals.message.Message;
-import pl.draderix.timeportals.metrics.Metrics;
 import pl.draderix.timeportals.settings.Settings;
 import pl.draderix.timeportals.temp.TempPlayerConfigurationData;
 import pl.draderix.timeportals.temp.TempPlayersManager;

@@ -20,6 +20,7 @@ import org.bukkit.entity.Player;
 import pl.draderix.timeportals.TimePortals;
 import pl.draderix.timeportals.settings.Settings;
 import pl.draderix.timeportals.utils.Utils;
+import pl.draderix.timeportals.world.WorldConfigurationData;
 import pl.draderix.timeportals.world.WorldData;
 import pl.draderix.timeportals.world.WorldsManager;
 
@@ -62,6 +63,7 @@ public class TimePortalCommand {
         TimePortals.getInstance().reloadConfig();
         Settings.getInstance().load();
 
+        WorldConfigurationData.getInstance().reloadData();
         WorldsManager.getInstance().loadWorlds();
 
         CommandSender sender = context.getSender();

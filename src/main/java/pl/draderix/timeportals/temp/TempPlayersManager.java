@@ -50,7 +50,7 @@ public class TempPlayersManager {
                 return;
             }
 
-            String playerName = config.getString("players." + key);
+            String playerName = config.getConfigurationSection("players." + key).getKeys(false).iterator().next();
 
             String path = "players." + playerUniqueId + "." + playerName;
 

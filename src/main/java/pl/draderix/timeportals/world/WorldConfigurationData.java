@@ -36,7 +36,7 @@ public class WorldConfigurationData {
             }
         }
         data = YamlConfiguration.loadConfiguration(rFile);
-        if(data.getInlineComments("worlds").isEmpty()) {
+        if(data.getComments("worlds").isEmpty()) {
             data.setComments("worlds", Arrays.asList("If your world is not listed after creating it you should use /timeportals reload or reload the server", "If you have any errors please report them. You can write to me on discord: sample_dev"));
             saveData();
         }

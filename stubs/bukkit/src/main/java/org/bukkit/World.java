@@ -1,0 +1,15 @@
+// Stand-in for Bukkit's org.bukkit.World.
+package org.bukkit;
+
+import java.util.List;
+
+import org.bukkit.entity.Player;
+
+public interface World {
+
+    String getName();
+
+    List<Player> getPlayers();
+
+    Location getSpawnLocation();
+}
