@@ -1,7 +1,7 @@
 // Stand-in for a Bukkit server, which no registry here serves: it creates the worlds named on its command line
 // (the first is the default world), loads each plug-in jar named there, runs 20 ticks a second, and reads
 // lines from standard input:
-//   join <name> | op <name> | as <name> <command...> | portal <name> <world> | tp <name> <world> | stop
+//   join <name> [world] | op <name> | as <name> <command...> | portal <name> <world> | tp <name> <world> | stop
 // Any other line is a console command. It prints the log, each message a sender receives and each move into another world.
 package standin;
 
@@ -111,10 +111,11 @@ public class StandInServer implements Server {
         scheduler.cancelTasks(plugin);
     }
 
-    public StandInPlayer join(String name) {
-        StandInPlayer player = new StandInPlayer(this, name, getWorlds().get(0).getSpawnLocation());
+    // Joins at the spawn of the world given, as a player who left the game there, else of the default world.
+    public StandInPlayer join(String name, World... world) {
+        StandInPlayer player = new StandInPlayer(this, name, (world.length > 0 ? world[0] : getWorlds().get(0)).getSpawnLocation());
         players.put(player.getUniqueId(), player);
-        logger.info(name + " joined the game");
+        logger.info(name + " joined the game in " + player.getLocation().getWorld().getName());
         return player;
     }
 
@@ -132,7 +133,7 @@ public class StandInServer implements Server {
     public void handle(String line) {
         String[] words = line.trim().split(" +", 3);
         switch (words[0]) {
-            case "join" -> join(words[1]);
+            case "join" -> join(words[1], words.length > 2 ? new World[]{world(words[2])} : new World[0]);
             case "op" -> player(words[1]).setOp(true);
             case "as" -> {
                 if (!commandMap.dispatch(player(words[1]), words[2])) player(words[1]).sendMessage("Unknown command.");
