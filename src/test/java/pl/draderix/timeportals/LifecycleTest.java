@@ -46,9 +46,10 @@ class LifecycleTest extends StandInTest {
         TempPlayerConfigurationData.getInstance().getData().set("players", null);
         int taskId = WorldsManager.getInstance().getWorldTaskId();
 
-        server.disablePlugin(plugin);
+        plugin.setEnabled(false);
 
         assertFalse(server.getScheduler().isQueued(taskId));
+        ticks(20);
         assertEquals("world", yaml("players-locations.yml").getLocation("players." + bob.getUniqueId() + ".Bob.location").getWorld().getName());
     }
 

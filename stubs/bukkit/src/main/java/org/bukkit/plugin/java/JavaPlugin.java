@@ -89,7 +89,7 @@ public abstract class JavaPlugin implements Plugin {
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
             dataFolder.mkdirs();
             Files.copy(in, file.toPath());
-        } catch (IOException | NullPointerException e) {
+        } catch (IOException e) {
             logger.log(Level.SEVERE, "Could not save config.yml to " + file, e);
         }
     }
