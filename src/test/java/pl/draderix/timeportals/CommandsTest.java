@@ -115,6 +115,7 @@ class CommandsTest extends StandInTest {
         assertEquals("world", bob.getLocation().getWorld().getName());
         ticks(20);
         assertTrue(yaml("worlds.yml").getBoolean("worlds.event.force-closed"));
+        console("timeportals reload");
 
         console("timeportals disable event");
         assertEquals("TimePortals You enabled the world: event", lastConsole());

@@ -99,6 +99,8 @@ class GateTest extends StandInTest {
     void closingSendsToRecordedLocationElseBedElseDefaultSpawn() {
         bob.usePortal(world("world_nether"));
         bob.usePortal(world("event"));
+        // A teleport inside event keeps the record and is not gated.
+        bob.teleport(new Location(world("event"), 5, 64, 5));
         StandInPlayer sleeper = server.join("Sleeper", world("event"));
         Location bed = new Location(world("world"), 100, 64, 100);
         sleeper.setBedSpawnLocation(bed);
@@ -106,8 +108,8 @@ class GateTest extends StandInTest {
 
         console("timeportals close event");
 
-        assertEquals(world("world_nether").getSpawnLocation(), bob.getLocation());
+        assertEquals(world("world_nether").getSpawnLocation().toString(), bob.getLocation().toString());
         assertEquals(bed, sleeper.getLocation());
-        assertEquals(world("world").getSpawnLocation(), newcomer.getLocation());
+        assertEquals(world("world").getSpawnLocation().toString(), newcomer.getLocation().toString());
     }
 }

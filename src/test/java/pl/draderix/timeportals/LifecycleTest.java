@@ -55,6 +55,7 @@ class LifecycleTest extends StandInTest {
 
     @Test
     void restartKeepsWorldSettingsAndRecordedLocations() throws Exception {
+        admin.usePortal(world("event"));
         bob.usePortal(world("world_nether"));
         bob.usePortal(world("event"));
         console("timeportals ignore event");
@@ -67,6 +68,8 @@ class LifecycleTest extends StandInTest {
         stop();
         start();
         bob = server.join("Bob", world("event"));
+        // Admin's entry comes first and Admin is online in "world" as the records load again.
+        server.handle("reload");
 
         assertFalse(data("event").isIgnored());
         assertTrue(data("event").isAutomaticOpen());

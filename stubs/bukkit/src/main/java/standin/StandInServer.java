@@ -1,7 +1,7 @@
 // Stand-in for a Bukkit server, which no registry here serves: it creates the worlds named on its command line
 // (the first is the default world), loads each plug-in jar named there, runs 20 ticks a second, and reads
 // lines from standard input:
-//   join <name> [world] | op <name> | as <name> <command...> | portal <name> <world> | tp <name> <world> | stop
+//   join <name> [world] | op <name> | as <name> <command...> | portal <name> <world> | tp <name> <world> | reload | stop
 // Any other line is a console command. It prints the log, each message a sender receives and each move into another world.
 package standin;
 
@@ -130,7 +130,7 @@ public class StandInServer implements Server {
     }
 
     // Carries out one line typed at the server.
-    public void handle(String line) {
+    public void handle(String line) throws Exception {
         String[] words = line.trim().split(" +", 3);
         switch (words[0]) {
             case "join" -> join(words[1], words.length > 2 ? new World[]{world(words[2])} : new World[0]);
@@ -140,6 +140,14 @@ public class StandInServer implements Server {
             }
             case "portal" -> player(words[1]).usePortal(world(words[2]));
             case "tp" -> player(words[1]).teleport(world(words[2]).getSpawnLocation());
+            case "reload" -> {
+                // Disables and enables each plug-in again with the players still online, as a server reload does.
+                for (JavaPlugin plugin : plugins) {
+                    disablePlugin(plugin);
+                    logger.info("Enabling " + plugin.getName());
+                    plugin.setEnabled(true);
+                }
+            }
             default -> {
                 if (!commandMap.dispatch(console, line)) console.sendMessage("Unknown command.");
             }

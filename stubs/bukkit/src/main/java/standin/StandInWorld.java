@@ -1,4 +1,4 @@
-// Stand-in server's world: a name, a spawn point and the online players standing in it.
+// Stand-in server's world: a name, a spawn point (a new Location each call, as Bukkit gives) and the online players standing in it.
 package standin;
 
 import java.util.List;
@@ -11,12 +11,10 @@ public class StandInWorld implements World {
 
     private final StandInServer server;
     private final String name;
-    private final Location spawn;
 
     public StandInWorld(StandInServer server, String name) {
         this.server = server;
         this.name = name;
-        this.spawn = new Location(this, 0, 64, 0);
     }
 
     @Override
@@ -31,6 +29,6 @@ public class StandInWorld implements World {
 
     @Override
     public Location getSpawnLocation() {
-        return spawn;
+        return new Location(this, 0, 64, 0);
     }
 }

@@ -141,8 +141,8 @@ public class WorldChangeListener implements Listener {
             return;
         }
 
-        // Reference comparison: only the same Location object returns here, not an equal one.
-        if (e.getFrom() == e.getTo()) return;
+        // A teleport inside one world is no entry into it, so it is not gated.
+        if (e.getFrom().getWorld() == toWorld) return;
 
         Optional<WorldData> optionalWorldData = WorldsManager.getInstance().getWorldData(toWorld);
 

@@ -44,10 +44,10 @@ public class TempPlayersManager {
 
             Player player = Bukkit.getPlayer(playerUniqueId);
 
-            // This return ends the whole load, so entries after an online player in "world" are
-            // not read.
+            // An online player already in "world" is skipped, and the entries after it are still
+            // read.
             if (player != null && (Bukkit.getOnlinePlayers().contains(player) && player.getLocation().getWorld().getName().equals("world"))) {
-                return;
+                continue;
             }
 
             String playerName = config.getConfigurationSection("players." + key).getKeys(false).iterator().next();
@@ -70,12 +70,12 @@ public class TempPlayersManager {
     }
 
     /**
-     * Runs 20 ticks later off the main thread. It removes both the map entry and the player's
+     * Runs 20 ticks later on the main thread. It removes both the map entry and the player's
      * whole file section.
      */
     public void removePlayer(final Player player) {
 
-        Bukkit.getScheduler().runTaskLaterAsynchronously(TimePortals.getInstance(), new Runnable() {
+        Bukkit.getScheduler().runTaskLater(TimePortals.getInstance(), new Runnable() {
             @Override
             public void run() {
 
@@ -111,7 +111,7 @@ public class TempPlayersManager {
      */
     public void savePlayerLastLoc(final TempPlayer tempPlayer) {
 
-        Bukkit.getScheduler().runTaskLaterAsynchronously(TimePortals.getInstance(), new Runnable() {
+        Bukkit.getScheduler().runTaskLater(TimePortals.getInstance(), new Runnable() {
             @Override
             public void run() {
 

@@ -77,12 +77,13 @@ public class WorldData {
         return list;
     }
 
-    public WorldData(World world, Date openDate, String openTime, String closeTime, boolean automaticOpen, boolean isIgnored) {
+    public WorldData(World world, Date openDate, String openTime, String closeTime, boolean automaticOpen, boolean isIgnored, boolean forceClosed) {
         this.openDate = openDate;
         this.world = world;
         this.isOpen = dateIsAfter();
         this.automaticOpen = automaticOpen;
         this.isIgnored = isIgnored;
+        this.forceClosed = forceClosed;
         // A value failing the pattern falls back to midnight and is only logged, so the world
         // still loads.
         if(!setOpenTime(openTime)) {
@@ -163,9 +164,9 @@ public class WorldData {
 
     public void setOpen(boolean open) {
         this.isOpen = open;
-        // Runs 20 ticks later off the main thread; the field changes immediately, and each call
+        // Runs 20 ticks later on the main thread; the field changes immediately, and each call
         // saves the whole file.
-        Bukkit.getScheduler().runTaskLaterAsynchronously(TimePortals.getInstance(), new Runnable() {
+        Bukkit.getScheduler().runTaskLater(TimePortals.getInstance(), new Runnable() {
             @Override
             public void run() {
                 FileConfiguration config = WorldConfigurationData.getInstance().getData();
@@ -179,7 +180,7 @@ public class WorldData {
 
     public void setForceClosed(boolean forceClosed) {
         this.forceClosed = forceClosed;
-        Bukkit.getScheduler().runTaskLaterAsynchronously(TimePortals.getInstance(), new Runnable() {
+        Bukkit.getScheduler().runTaskLater(TimePortals.getInstance(), new Runnable() {
             @Override
             public void run() {
                 FileConfiguration config = WorldConfigurationData.getInstance().getData();
@@ -192,7 +193,7 @@ public class WorldData {
 
     public void setAutomaticOpen(boolean automaticOpen) {
         this.automaticOpen = automaticOpen;
-        Bukkit.getScheduler().runTaskLaterAsynchronously(TimePortals.getInstance(), new Runnable() {
+        Bukkit.getScheduler().runTaskLater(TimePortals.getInstance(), new Runnable() {
             @Override
             public void run() {
                 FileConfiguration config = WorldConfigurationData.getInstance().getData();
@@ -205,7 +206,7 @@ public class WorldData {
 
     public void setIgnored(boolean ignored) {
         this.isIgnored = ignored;
-        Bukkit.getScheduler().runTaskLaterAsynchronously(TimePortals.getInstance(), new Runnable() {
+        Bukkit.getScheduler().runTaskLater(TimePortals.getInstance(), new Runnable() {
             @Override
             public void run() {
                 FileConfiguration config = WorldConfigurationData.getInstance().getData();
@@ -217,7 +218,7 @@ public class WorldData {
     }
 
     public void saveTime() {
-        Bukkit.getScheduler().runTaskLaterAsynchronously(TimePortals.getInstance(), new Runnable() {
+        Bukkit.getScheduler().runTaskLater(TimePortals.getInstance(), new Runnable() {
             @Override
             public void run() {
                 FileConfiguration config = WorldConfigurationData.getInstance().getData();

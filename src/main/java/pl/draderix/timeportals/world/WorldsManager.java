@@ -82,9 +82,10 @@ public class WorldsManager {
                 String closeTime = config.getString(worldPath + "closeTime");
                 boolean automaticOpen = config.getBoolean(worldPath + "automatic-open");
                 boolean isIgnored = config.getBoolean(worldPath + "ignore");
+                boolean forceClosed = config.getBoolean(worldPath + "force-closed");
 
                 // Create a new WorldData object and store it in the worlds collection
-                WorldData worldData = new WorldData(world, openDate, openTime, closeTime, automaticOpen, isIgnored);
+                WorldData worldData = new WorldData(world, openDate, openTime, closeTime, automaticOpen, isIgnored, forceClosed);
                 worlds.put(world, worldData);
                 TimePortals.getInstance().getLogger().info(() -> String.format("Loaded World: %s successfully", world.getName()));
             } catch (ParseException e) {
@@ -104,8 +105,7 @@ public class WorldsManager {
 
         // Set default values for world configuration
         config.set(path + ".automatic-open", false);
-        // isOpen and force-closed are written but loadWorlds does not read them back; isOpen is
-        // recomputed from openDate.
+        // isOpen is written but loadWorlds does not read it back; it is recomputed from openDate.
         config.set(path + ".isOpen", true);
         config.set(path + ".force-closed", false);
         config.set(path + ".openDate", dateFormat.format(currentDate));
