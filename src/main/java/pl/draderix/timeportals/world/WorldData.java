@@ -99,7 +99,7 @@ public class WorldData {
     public boolean setOpenTime(String openTime) {
         // Checked first so Time(String) only gets parseable input. Accepts "7", "07:30" or
         // "23:59:59"; rejects "24", or "7:5" because minutes and seconds need two digits.
-        if(dateFormatIsValid(openTime)) {
+        if(timeFormatIsValid(openTime)) {
             this.openTime = new Time(openTime);
             return true;
         }
@@ -107,7 +107,7 @@ public class WorldData {
     }
 
     public boolean setCloseTime(String closeTime) {
-        if(dateFormatIsValid(closeTime)) {
+        if(timeFormatIsValid(closeTime)) {
             this.closeTime = new Time(closeTime);
             return true;
         }
@@ -134,10 +134,10 @@ public class WorldData {
         return currentDate.after(openDate);
     }
 
-    public boolean dateFormatIsValid(String date) {
+    public boolean timeFormatIsValid(String time) {
         // Definiujemy wyrażenie regularne
         String regex = "^(?:[01]?[0-9]|2[0-3])(?::[0-5][0-9](?::[0-5][0-9])?)?$";
-        return Pattern.matches(regex, date);
+        return Pattern.matches(regex, time);
     }
 
     public boolean openDateIsValid(String date) {
@@ -223,7 +223,7 @@ public class WorldData {
             public void run() {
                 FileConfiguration config = WorldConfigurationData.getInstance().getData();
                 String path = "worlds." + world.getName().toLowerCase();
-                // Stored zero-padded without colour codes so it passes dateFormatIsValid on the
+                // Stored zero-padded without colour codes so it passes timeFormatIsValid on the
                 // next load, e.g. 7:5:0 is written as "07:05:00".
                 config.set(path + ".openTime", String.format("%02d:%02d:%02d",
                         openTime.getHour(),
